@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API: the attributes that the plug-in reads.
+package org.bukkit.attribute;
+
+public enum Attribute { GENERIC_MAX_HEALTH }
