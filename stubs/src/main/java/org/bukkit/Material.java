@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, STONE, BREAD, DIAMOND_SWORD;
+    AIR, STONE, DIAMOND_SWORD;
 
     public boolean isAir() { return this == AIR; }
 
