@@ -20,6 +20,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.Statistic;
 import org.bukkit.World;
@@ -261,7 +262,7 @@ class AnarchyCoreTest {
         patient.setHealth(4);
         patient.setFireTicks(100);
         patient.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 100, 0));
-        patient.getInventory().addItem(new ItemStack(org.bukkit.Material.STONE, 1));
+        patient.getInventory().addItem(new ItemStack(Material.STONE, 1));
         medic.chat("/feed patient");
         assertEquals(20, patient.getFoodLevel());
         assertEquals(msg("UA", "feed-by").replace("%player%", "Medic"), last(patient));
@@ -282,7 +283,7 @@ class AnarchyCoreTest {
         medic.setFoodLevel(3);
         medic.setHealth(4);
         medic.setFireTicks(100);
-        medic.getInventory().addItem(new ItemStack(org.bukkit.Material.STONE, 1));
+        medic.getInventory().addItem(new ItemStack(Material.STONE, 1));
         for (String command : List.of("/feed", "/heal", "/ext", "/clearinventory", "/god")) medic.chat(command);
         assertEquals(List.of(20.0, 20, 0), List.of(medic.getHealth(), medic.getFoodLevel(), medic.getFireTicks()));
         assertNull(medic.getInventory().getContents()[0]);
