@@ -219,7 +219,7 @@ public class CommandManager implements CommandExecutor {
                 return true;
             case "broadcast":
                 if (!p.hasPermission(config.getString("permissions.broadcast"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
-                if (args.length == 0) { p.sendMessage("&cВикористання: /broadcast <повідомлення>"); return true; }
+                if (args.length == 0) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /broadcast <повідомлення>")); return true; }
                 String bcastMsg = String.join(" ", args);
                 Bukkit.broadcastMessage(ChatColor.translateAlternateColorCodes('&', "&c[&eУвага&c] &f" + bcastMsg));
                 return true;
@@ -233,7 +233,7 @@ public class CommandManager implements CommandExecutor {
                 return true;
             case "invsee":
                 if (!p.hasPermission(config.getString("permissions.invsee"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
-                if (args.length == 0) { p.sendMessage("&cВикористання: /invsee <гравець>"); return true; }
+                if (args.length == 0) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /invsee <гравець>")); return true; }
                 Player targetInv = Bukkit.getPlayer(args[0]);
                 if (targetInv == null) { p.sendMessage(getMsg(p, "player-not-found")); return true; }
                 p.openInventory(targetInv.getInventory());
@@ -262,30 +262,32 @@ public class CommandManager implements CommandExecutor {
 
             case "give":
                 if (!p.hasPermission(config.getString("permissions.give"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
-                if (args.length < 2) { p.sendMessage("&cВикористання: /give <гравець> <предмет> [кількість]"); return true; }
+                if (args.length < 2) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /give <гравець> <предмет> [кількість]")); return true; }
                 Player giveTarget = Bukkit.getPlayer(args[0]);
                 if (giveTarget == null) { p.sendMessage(getMsg(p, "player-not-found")); return true; }
                 Material giveMat = Material.matchMaterial(args[1].toUpperCase());
-                if (giveMat == null) { p.sendMessage("&cПредмет не знайдено!"); return true; }
+                if (giveMat == null) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cПредмет не знайдено!")); return true; }
                 // The amount defaults to 1 for give, and item below defaults to 64.
-                int giveAmt = args.length > 2 ? Integer.parseInt(args[2]) : 1;
+                int giveAmt;
+                try { giveAmt = args.length > 2 ? Integer.parseInt(args[2]) : 1; } catch (NumberFormatException e) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /give <гравець> <предмет> [кількість]")); return true; }
                 giveTarget.getInventory().addItem(new org.bukkit.inventory.ItemStack(giveMat, giveAmt));
-                p.sendMessage("&aВидано " + giveAmt + " шт. " + giveMat.name() + " гравцю " + giveTarget.getName());
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&aВидано " + giveAmt + " шт. " + giveMat.name() + " гравцю " + giveTarget.getName()));
                 return true;
 
             case "item":
                 if (!p.hasPermission(config.getString("permissions.item"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
-                if (args.length == 0) { p.sendMessage("&cВикористання: /item <предмет> [кількість]"); return true; }
+                if (args.length == 0) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /item <предмет> [кількість]")); return true; }
                 Material itemMat = Material.matchMaterial(args[0].toUpperCase());
-                if (itemMat == null) { p.sendMessage("&cПредмет не знайдено!"); return true; }
-                int itemAmt = args.length > 1 ? Integer.parseInt(args[1]) : 64;
+                if (itemMat == null) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cПредмет не знайдено!")); return true; }
+                int itemAmt;
+                try { itemAmt = args.length > 1 ? Integer.parseInt(args[1]) : 64; } catch (NumberFormatException e) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /item <предмет> [кількість]")); return true; }
                 p.getInventory().addItem(new org.bukkit.inventory.ItemStack(itemMat, itemAmt));
-                p.sendMessage("&aВидано " + itemAmt + " шт. " + itemMat.name());
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&aВидано " + itemAmt + " шт. " + itemMat.name()));
                 return true;
 
             case "sudo":
                 if (!p.hasPermission(config.getString("permissions.sudo"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
-                if (args.length < 2) { p.sendMessage("&cВикористання: /sudo <гравець> <команда/текст>"); return true; }
+                if (args.length < 2) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /sudo <гравець> <команда/текст>")); return true; }
                 Player sudoTarget = Bukkit.getPlayer(args[0]);
                 if (sudoTarget == null) { p.sendMessage(getMsg(p, "player-not-found")); return true; }
                 // Cuts the target name and the single space after it from the joined arguments;
@@ -295,31 +297,31 @@ public class CommandManager implements CommandExecutor {
                 // Chat text that starts with a slash runs as a command for the target, so the
                 // slash is added when it is missing.
                 sudoTarget.chat(sudoCmd.startsWith("/") ? sudoCmd : "/" + sudoCmd);
-                p.sendMessage("&aКоманду виконано від імені " + sudoTarget.getName());
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&aКоманду виконано від імені " + sudoTarget.getName()));
                 return true;
 
             case "world":
                 if (!p.hasPermission(config.getString("permissions.world"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
-                if (args.length == 0) { p.sendMessage("&cВикористання: /world <назва>"); return true; }
+                if (args.length == 0) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /world <назва>")); return true; }
                 World targetWorld = Bukkit.getWorld(args[0]);
-                if (targetWorld == null) { p.sendMessage("&cСвіт не знайдено!"); return true; }
+                if (targetWorld == null) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cСвіт не знайдено!")); return true; }
                 p.teleport(targetWorld.getSpawnLocation());
                 playTpEffects(p);
-                p.sendMessage("&aТелепортовано у світ " + targetWorld.getName());
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&aТелепортовано у світ " + targetWorld.getName()));
                 return true;
 
             case "whois":
                 if (!p.hasPermission(config.getString("permissions.whois"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
-                if (args.length == 0) { p.sendMessage("&cВикористання: /whois <гравець>"); return true; }
+                if (args.length == 0) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /whois <гравець>")); return true; }
                 Player whoisTarget = Bukkit.getPlayer(args[0]);
                 if (whoisTarget == null) { p.sendMessage(getMsg(p, "player-not-found")); return true; }
-                p.sendMessage("&e=== Інфо про " + whoisTarget.getName() + " ===");
-                p.sendMessage("&7Здоров'я: &a" + whoisTarget.getHealth() + " / 20");
-                p.sendMessage("&7Голод: &a" + whoisTarget.getFoodLevel() + " / 20");
-                p.sendMessage("&7Режим: &a" + whoisTarget.getGameMode().name());
-                p.sendMessage("&7Вбивств: &c" + whoisTarget.getStatistic(org.bukkit.Statistic.PLAYER_KILLS));
-                p.sendMessage("&7Смертей: &c" + whoisTarget.getStatistic(org.bukkit.Statistic.DEATHS));
-                p.sendMessage("&7Світ: &a" + whoisTarget.getWorld().getName());
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&e=== Інфо про " + whoisTarget.getName() + " ==="));
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Здоров'я: &a" + whoisTarget.getHealth() + " / 20"));
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Голод: &a" + whoisTarget.getFoodLevel() + " / 20"));
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Режим: &a" + whoisTarget.getGameMode().name()));
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Вбивств: &c" + whoisTarget.getStatistic(org.bukkit.Statistic.PLAYER_KILLS)));
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Смертей: &c" + whoisTarget.getStatistic(org.bukkit.Statistic.DEATHS)));
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Світ: &a" + whoisTarget.getWorld().getName()));
                 return true;
         }
 

@@ -315,6 +315,10 @@ class AnarchyCoreTest {
         assertTrue(printed(() -> admin.chat("/fireball")).contains("Boss launches: Fireball"));
         admin.chat("/broadcast hello &eall");
         assertEquals("§c[§eУвага§c] §fhello §eall", last(minion));
+        admin.chat("/give Minion STONE five");
+        assertEquals("§cВикористання: /give <гравець> <предмет> [кількість]", last(admin));
+        admin.chat("/item STONE x");
+        assertEquals("§cВикористання: /item <предмет> [кількість]", last(admin));
         admin.chat("/give Minion STONE 5");
         assertTrue(printed(() -> admin.chat("/invsee Minion")).contains("Boss opens the inventory of Minion: [STONE x5]"));
         admin.chat("/item DIAMOND_SWORD 1");
@@ -337,6 +341,6 @@ class AnarchyCoreTest {
         admin.chat("/sudo Minion feed");
         assertEquals(20, minion.getFoodLevel());
         admin.chat("/whois Minion");
-        assertEquals("&7Світ: &aworld", last(admin));
+        assertEquals("§7Світ: §aworld", last(admin));
     }
 }
