@@ -159,14 +159,14 @@ public class CommandManager implements CommandExecutor {
                     // Health is filled to the max-health attribute rather than a fixed 20, so a
                     // raised maximum is filled too.
                     p.setHealth(p.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()); p.setFoodLevel(20); p.setFireTicks(0);
-                    for (org.bukkit.potion.PotionEffect effect : p.getActivePotionEffects()) p.removePotionEffect(effect.getType());
+                    for (PotionEffect effect : p.getActivePotionEffects()) p.removePotionEffect(effect.getType());
                     p.sendMessage(getMsg(p, "heal-self"));
                 } else {
                     if (!p.hasPermission(config.getString("permissions.heal_other"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
                     Player target = Bukkit.getPlayer(args[0]);
                     if (target == null) { p.sendMessage(getMsg(p, "player-not-found")); return true; }
                     target.setHealth(target.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()); target.setFoodLevel(20); target.setFireTicks(0);
-                    for (org.bukkit.potion.PotionEffect effect : target.getActivePotionEffects()) target.removePotionEffect(effect.getType());
+                    for (PotionEffect effect : target.getActivePotionEffects()) target.removePotionEffect(effect.getType());
                     target.sendMessage(getMsg(target, "heal-by").replace("%player%", p.getName()));
                     p.sendMessage(getMsg(p, "heal-other").replace("%target%", target.getName()));
                 }
@@ -215,7 +215,7 @@ public class CommandManager implements CommandExecutor {
                 return true;
             case "fireball":
                 if (!p.hasPermission(config.getString("permissions.fireball"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
-                p.launchProjectile(org.bukkit.entity.Fireball.class);
+                p.launchProjectile(Fireball.class);
                 return true;
             case "broadcast":
                 if (!p.hasPermission(config.getString("permissions.broadcast"))) { p.sendMessage(getMsg(p, "no-permission")); return true; }
@@ -246,7 +246,7 @@ public class CommandManager implements CommandExecutor {
                     for (ItemStack item : p.getInventory().getContents()) {
                         // Empty slots come back as null or air and are skipped.
                         if (item != null && !item.getType().isAir()) {
-                            org.bukkit.inventory.meta.Damageable meta = (org.bukkit.inventory.meta.Damageable) item.getItemMeta();
+                            Damageable meta = (Damageable) item.getItemMeta();
                             if (meta != null) { meta.setDamage(0); item.setItemMeta(meta); }
                         }
                     }
@@ -254,7 +254,7 @@ public class CommandManager implements CommandExecutor {
                 } else {
                     ItemStack handItem = p.getInventory().getItemInMainHand();
                     if (handItem.getType().isAir()) { p.sendMessage(getMsg(p, "repair-air")); return true; }
-                    org.bukkit.inventory.meta.Damageable meta = (org.bukkit.inventory.meta.Damageable) handItem.getItemMeta();
+                    Damageable meta = (Damageable) handItem.getItemMeta();
                     if (meta != null) { meta.setDamage(0); handItem.setItemMeta(meta); }
                     p.sendMessage(getMsg(p, "repair-hand"));
                 }
@@ -270,7 +270,7 @@ public class CommandManager implements CommandExecutor {
                 // The amount defaults to 1 for give, and item below defaults to 64.
                 int giveAmt;
                 try { giveAmt = args.length > 2 ? Integer.parseInt(args[2]) : 1; } catch (NumberFormatException e) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /give <гравець> <предмет> [кількість]")); return true; }
-                giveTarget.getInventory().addItem(new org.bukkit.inventory.ItemStack(giveMat, giveAmt));
+                giveTarget.getInventory().addItem(new ItemStack(giveMat, giveAmt));
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&aВидано " + giveAmt + " шт. " + giveMat.name() + " гравцю " + giveTarget.getName()));
                 return true;
 
@@ -281,7 +281,7 @@ public class CommandManager implements CommandExecutor {
                 if (itemMat == null) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cПредмет не знайдено!")); return true; }
                 int itemAmt;
                 try { itemAmt = args.length > 1 ? Integer.parseInt(args[1]) : 64; } catch (NumberFormatException e) { p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cВикористання: /item <предмет> [кількість]")); return true; }
-                p.getInventory().addItem(new org.bukkit.inventory.ItemStack(itemMat, itemAmt));
+                p.getInventory().addItem(new ItemStack(itemMat, itemAmt));
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&aВидано " + itemAmt + " шт. " + itemMat.name()));
                 return true;
 
@@ -319,8 +319,8 @@ public class CommandManager implements CommandExecutor {
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Здоров'я: &a" + whoisTarget.getHealth() + " / 20"));
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Голод: &a" + whoisTarget.getFoodLevel() + " / 20"));
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Режим: &a" + whoisTarget.getGameMode().name()));
-                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Вбивств: &c" + whoisTarget.getStatistic(org.bukkit.Statistic.PLAYER_KILLS)));
-                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Смертей: &c" + whoisTarget.getStatistic(org.bukkit.Statistic.DEATHS)));
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Вбивств: &c" + whoisTarget.getStatistic(Statistic.PLAYER_KILLS)));
+                p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Смертей: &c" + whoisTarget.getStatistic(Statistic.DEATHS)));
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&7Світ: &a" + whoisTarget.getWorld().getName()));
                 return true;
         }
