@@ -409,7 +409,7 @@ public class CommandManager implements CommandExecutor {
                 // works for players who are offline.
                 OfflinePlayer targetPlayerForTp = Bukkit.getOfflinePlayer(args[0]);
                 String hName = args.length > 1 ? args[1].toLowerCase() : "default";
-                String pPath = "homes." + targetPlayerForTp.getUniqueId().toString() + "." + hName;
+                String pPath = "homes." + targetPlayerForTp.getUniqueId() + "." + hName;
                 if (data.contains(pPath)) {
                     World w = Bukkit.getWorld(data.getString(pPath + ".world"));
                     if(w != null) { p.teleport(new Location(w, data.getDouble(pPath + ".x"), data.getDouble(pPath + ".y"), data.getDouble(pPath + ".z"), (float)data.getDouble(pPath + ".yaw"), (float)data.getDouble(pPath + ".pitch"))); p.sendMessage(getMsg(p, "admin-teleported").replace("%name%", hName).replace("%player%", args[0])); }
